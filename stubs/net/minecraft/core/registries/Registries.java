@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Registries (no registry serves Minecraft): the dimension registry's key.
+package net.minecraft.core.registries;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public final class Registries {
+
+    public static final ResourceKey<?> DIMENSION = new ResourceKey<>(Identifier.parse("root"), Identifier.parse("dimension"));
+
+    private Registries() {}
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ResourceKey (no registry serves Minecraft): an id within a registry, equal by value.
+package net.minecraft.resources;
+
+public record ResourceKey<T>(Identifier registry, Identifier identifier) {
+
+    public static <T> ResourceKey<T> create(ResourceKey<?> registry, Identifier identifier) {
+        return new ResourceKey<>(registry.identifier(), identifier);
+    }
+}
