@@ -44,7 +44,7 @@ class CountdownTest {
         assertEquals("[ann] overlay: Teleporting to spawn in 2 seconds... Do not move!\n"
             + "[ann] overlay: Teleporting to spawn in 1 second... Do not move!\n", server.run("tick 59"));
         String out = server.run("tick");
-        assertTrue(out.startsWith("ticket FORCED radius 1 at chunk [0, -1] in minecraft:the_nether"), out);
+        assertTrue(out.startsWith("ticket PORTAL radius 1 at chunk [0, -1] in minecraft:the_nether"), out);
         assertTrue(out.endsWith("ann is at [10.30, 70.60, -5.70] in minecraft:the_nether\n"
             + "[ann] sound: portal travel\n[ann] overlay: Teleported to spawn\n"), out);
         assertEquals(90f, server.player("ann").getYRot());

@@ -29,7 +29,7 @@ class RespawnTest {
     void aPlayerWithNoRespawnPointComesBackAtTheSpawnBlock() {
         server.run("join ivy", "kill ivy");
         String out = server.run("respawn ivy");
-        assertTrue(out.startsWith("ticket FORCED radius 1 at chunk [0, -1] in minecraft:the_nether"), out);
+        assertTrue(out.startsWith("ticket PORTAL radius 1 at chunk [0, -1] in minecraft:the_nether"), out);
         assertTrue(out.endsWith("ivy is at [10.50, 70.00, -5.50] in minecraft:the_nether\n"), out);
         assertEquals(90f, server.player("ivy").getYRot());
         assertEquals(15f, server.player("ivy").getXRot());

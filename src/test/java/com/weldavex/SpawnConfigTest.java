@@ -66,6 +66,8 @@ class SpawnConfigTest {
     @ValueSource(strings = {
         "{\"dimension\": \"minecraft:the_nether\", \"x\": 1.0, \"y\": 64.0, \"z\": 1.0, \"pitch\": 0.0}",
         "{\"dimension\": \"minecraft:the_nether\", \"x\": \"east\", \"y\": 64.0, \"z\": 1.0, \"yaw\": 0.0, \"pitch\": 0.0}",
+        "{\"dimension\": \"Minecraft:Nether\", \"x\": 1.0, \"y\": 64.0, \"z\": 1.0, \"yaw\": 0.0, \"pitch\": 0.0}",
+        "{not json",
         ""})
     void aMalformedOrMissingSpawnJsonLeavesNoSpawn(String json) throws Exception {
         TestServer.writeSpawnJson(dir, TestServer.NETHER_SPAWN);

@@ -180,6 +180,10 @@ public final class SpawnConfig {
         } catch (IOException e) {
             LOGGER.error("Failed to read spawn config {}", configPath, e);
             currentSpawn = null;
+        } catch (RuntimeException e) {
+            // Invalid JSON, a top level that is not an object, or an invalid dimension id.
+            LOGGER.error("Malformed spawn config: {}", e.getMessage());
+            currentSpawn = null;
         }
     }
 

@@ -19,9 +19,9 @@ import org.slf4j.LoggerFactory;
  * chunk is requested ahead of time so it is loaded (or loading) before
  * the player arrives.
  *
- * <p>Chunks are requested with a {@link TicketType#FORCED} ticket via
- * {@code addTicketAndLoadWithRadius}, which queues the chunk for
- * loading and returns a future that completes once it is loaded.
+ * <p>Chunks are requested with a {@link TicketType#PORTAL} ticket, which
+ * expires on its own, via {@code addTicketAndLoadWithRadius}, which queues
+ * the chunk for loading and returns a future that completes once it is loaded.
  */
 public final class ChunkPreloader {
 
@@ -52,7 +52,7 @@ public final class ChunkPreloader {
     }
 
     /**
-     * Queue a forced-load ticket for the chunk containing {@code pos}.
+     * Queue a temporary load ticket for the chunk containing {@code pos}.
      * Returns a future that completes when the chunk is loaded.
      *
      * <p>Calling with {@code null} for {@code level} or {@code pos}
@@ -72,7 +72,7 @@ public final class ChunkPreloader {
             // the ticket and returns a future that completes when the
             // chunk has finished loading.
             return level.getChunkSource().addTicketAndLoadWithRadius(
-                TicketType.FORCED,
+                TicketType.PORTAL,
                 chunkPos,
                 TICKET_RADIUS
             );
