@@ -249,7 +249,7 @@ public abstract class PlayerListMixin {
         ChunkPreloader.prepareChunkAsync(destLevel, spawn.blockPos());
 
         // Play the portal sound only when crossing dimensions.
-        boolean crossDim = !((Object) player.level().dimension()).equals(spawn.dimension);
+        boolean crossDim = !player.level().dimension().equals(spawn.dimension);
         // Compared while the player is still in the level vanilla placed them in.
         TeleportTransition.PostTeleportTransition post = crossDim
             ? TeleportTransition.PLAY_PORTAL_SOUND
