@@ -91,16 +91,12 @@ public final class SetSpawnCommand {
         SpawnConfig.SpawnLocation location = new SpawnConfig.SpawnLocation(dim, x, y, z, yaw, pitch);
         SpawnConfig.setSpawn(location);
 
-        final double cx = x, cy = y, cz = z;
-        final float cYaw = yaw, cPitch = pitch;
-        final ResourceKey<Level> cDim = dim;
-
         src.sendSuccess(
             () -> Component.literal("WeldaVex set to ")
-                .append(Component.literal(String.format("[%.2f, %.2f, %.2f]", cx, cy, cz)))
+                .append(Component.literal(String.format("[%.2f, %.2f, %.2f]", x, y, z)))
                 .append(Component.literal(" in dimension "))
-                .append(Component.literal(cDim.identifier().toString()))
-                .append(Component.literal(" (yaw=" + String.format("%.1f", cYaw) + ", pitch=" + String.format("%.1f", cPitch) + ")"))
+                .append(Component.literal(dim.identifier().toString()))
+                .append(Component.literal(" (yaw=" + String.format("%.1f", yaw) + ", pitch=" + String.format("%.1f", pitch) + ")"))
                 .append(Component.literal(" — new players will now spawn here on first join.")),
             true // broadcast to admins
         );
