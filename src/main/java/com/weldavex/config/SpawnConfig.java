@@ -100,8 +100,8 @@ public final class SpawnConfig {
     // Builds a SpawnLocation from the fields decoded by CODEC.
     private static SpawnLocation decode(String dimensionId, double x, double y, double z, float yaw, float pitch) {
         // An id without a namespace, such as "overworld", gets the minecraft namespace.
-        Identifier rl = Identifier.parse(dimensionId);
-        ResourceKey<Level> dim = ResourceKey.create(Registries.DIMENSION, rl);
+        Identifier identifier = Identifier.parse(dimensionId);
+        ResourceKey<Level> dim = ResourceKey.create(Registries.DIMENSION, identifier);
         return new SpawnLocation(dim, x, y, z, yaw, pitch);
     }
 
